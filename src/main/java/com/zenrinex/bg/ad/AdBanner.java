@@ -1,0 +1,131 @@
+package com.zenrinex.bg.ad;
+
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.anythink.banner.api.ATBannerListener;
+import com.anythink.banner.api.ATBannerView;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.zenrinex.bg.MainActivity;
+import com.zenrinex.bg.helper.BgwlSdk;
+
+/**
+ * Wraps one banner view for the placement passed to preLoadAd. The view is created once and
+ * reloaded after a shown creative is hidden.
+ */
+public class AdBanner {
+    private final String TAG="AD_BANNER";
+    private ATBannerView s_banerAdView;
+    private int width,height;
+    private String adCode;
+
+    /**
+     * isShow means the caller wants the banner visible. isShowEd means the loaded creative has
+     * been displayed. isLoading means a load is in flight.
+     */
+    private boolean isShow=false;
+    private boolean isShowEd=false;
+    private boolean isLoading=false;
+
+    public void onDestroy(){
+        if (s_banerAdView!=null){
+            MainActivity.getInstance().hideExpressAdViewUiThread(s_banerAdView);
+            s_banerAdView.destroy();
+        }
+    }
+    public void preLoadAd(String adCode,int width,int height){
+        this.adCode=adCode;
+        this.width=width;
+        this.height=height;
+        initAd();
+    }
+    //创建横幅广告
+    private void initAd(){
+        if (s_banerAdView==null){
+            s_banerAdView = new ATBannerView(MainActivity.getInstance());
+            s_banerAdView.setPlacementId(adCode);
+            // Width is always the full screen width in pixels, so the width field is unused.
+            // Height wraps content, and the height field only goes to addExpressView.
+            int size= MainActivity.getInstance().getResources().getDisplayMetrics().widthPixels;
+            s_banerAdView.setLayoutParams(new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT));
+            s_banerAdView.setBannerAdListener(new ATBannerListener() {
+                @Override
+                public void onBannerLoaded() {
+                    isLoading=false;
+                    isShowEd=false;
+                    Log.i(TAG, "onBannerLoaded");
+                    MainActivity.getInstance().addExpressView(s_banerAdView,height);
+                    // Covers showAd being called before the load finished.
+                    if (isShow)showAd();
+                }
+
+                @Override
+                public void onBannerFailed(AdError adError) {
+                    isLoading=false;
+                    Log.i(TAG, "onBannerFailed："+adError.printStackTrace());
+                }
+                @Override
+                public void onBannerClicked(ATAdInfo atAdInfo) {
+                    // A click hides the banner, which also starts a reload if it had been shown.
+                    hideAd();
+                    //点击横幅广告事件上报
+                    BgwlSdk.upReportBannerEvent(1,true);
+                    Log.i(TAG, "onBannerClicked:"+atAdInfo.toString());
+                }
+
+                @Override
+                public void onBannerShow(ATAdInfo atAdInfo) {
+                    //横幅广告展示事件上报
+                    BgwlSdk.upReportBannerEvent(0,false);
+                    Log.i(TAG, "onBannerShow:"+atAdInfo.toString());
+                }
+
+                @Override
+                public void onBannerClose(ATAdInfo atAdInfo) {
+                    hideAd();
+                    Log.i(TAG, "onBannerClose:"+atAdInfo.toString());
+                }
+
+                @Override
+                public void onBannerAutoRefreshed(ATAdInfo atAdInfo) {
+                    Log.i(TAG, "onBannerAutoRefreshed:"+atAdInfo.toString());
+                }
+
+                @Override
+                public void onBannerAutoRefreshFail(AdError adError) {
+                    Log.i(TAG, "onBannerAutoRefreshFail");
+                }
+            });
+
+            loadAd();
+        }
+    }
+    //加载广告
+    private void loadAd(){
+        isLoading=true;
+        s_banerAdView.loadAd();
+    }
+    public void showAd(){
+        isShow=true;
+        if (s_banerAdView!=null){
+            // While a load is in flight, the banner is not marked as shown, so hideAd won't start
+            // a second load.
+            if (!isLoading)isShowEd=true;
+            MainActivity.getInstance().showExpressAdViewUiThread(s_banerAdView);
+
+        }else {
+            //广告位未创建时先创建并加载
+            if (adCode!=null) initAd();
+        }
+    }
+    public void hideAd(){
+        isShow=false;
+        if (s_banerAdView!=null){
+            // Reloads only after a shown creative is hidden and no load is running, so the next
+            // show gets a fresh ad.
+            if (!isLoading&&isShowEd) loadAd();
+            MainActivity.getInstance().hideExpressAdViewUiThread(s_banerAdView);
+        }
+    }
+}
