@@ -37,6 +37,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.azhon.appupdate.utils.PermissionUtil;
 import com.soldetia.sdk.BingoAppCompatActivity;
+import com.zenrinex.bg.ad.AdHelper;
 import com.zenrinex.bg.helper.BgwlSdk;
 import com.zenrinex.bg.helper.LoginHelper;
 
@@ -94,6 +95,8 @@ public class MainActivity extends BingoAppCompatActivity {
         PermissionUtil.requestStartGamePermission(s_instance, PHONE_STATE);
 
         setContentView(R.layout.activity_main);
+        //广告容器在游戏开始前就要用到(预加载的横幅、信息流)
+        initLayout();
 
         m_loadingLayout = (FrameLayout) findViewById(R.id.loadingView);
         if( m_loadingLayout != null ) {
@@ -193,6 +196,7 @@ public class MainActivity extends BingoAppCompatActivity {
     public void initSDK() {
         if( !isInitSDK ) {
             isInitSDK = true;
+            AdHelper.getInstance().initAd();
         }
     }
 
@@ -571,6 +575,7 @@ public class MainActivity extends BingoAppCompatActivity {
                             if (m_loadingLayout != null) {
                                 m_loadingLayout.setVisibility(View.VISIBLE);
                             }
+                            LoginHelper.login();
                         }
                         return false;
                     }

@@ -70,14 +70,14 @@ public class AdBanner {
                     // A click hides the banner, which also starts a reload if it had been shown.
                     hideAd();
                     //点击横幅广告事件上报
-                    BgwlSdk.upReportBannerEvent(1,true);
+                    upReportEvent(1,true);
                     Log.i(TAG, "onBannerClicked:"+atAdInfo.toString());
                 }
 
                 @Override
                 public void onBannerShow(ATAdInfo atAdInfo) {
                     //横幅广告展示事件上报
-                    BgwlSdk.upReportBannerEvent(0,false);
+                    upReportEvent(0,false);
                     Log.i(TAG, "onBannerShow:"+atAdInfo.toString());
                 }
 
@@ -100,6 +100,10 @@ public class AdBanner {
 
             loadAd();
         }
+    }
+    //展示、点击事件上报(AdStream 上报为信息流事件)
+    protected void upReportEvent(int id, boolean finished){
+        BgwlSdk.upReportBannerEvent(id,finished);
     }
     //加载广告
     private void loadAd(){
