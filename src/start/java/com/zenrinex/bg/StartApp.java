@@ -2,8 +2,6 @@ package com.zenrinex.bg;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: launches MainActivity as Android does, with Robolectric as the host and the
@@ -30,9 +27,7 @@ public class StartApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("asked for: " + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        activity.onRequestPermissionsResult(1997, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.answerPermissions(activity, true); // the user taps "allow"
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int round = 0; round < 200 && content.getChildCount() < 2; round++) {
             shadowOf(Looper.getMainLooper()).idle();

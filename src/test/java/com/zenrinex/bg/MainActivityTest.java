@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,18 +51,16 @@ public class MainActivityTest {
     }
 
     /** Android launches the app; the user has allowed what the SDK asks for at login. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The user answers the READ_PHONE_STATE prompt with "allow"; the config reply shows the login button. */
     static ImageButton allow(MainActivity activity) throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        activity.onRequestPermissionsResult(1997, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.answerPermissions(activity, true);
         TestSupport.waitFor(() -> loginButton(activity) != null);
         return loginButton(activity);
     }
@@ -96,7 +94,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsLayoutAndAsksForPhoneState() {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
 
         assertNotNull(activity.findViewById(R.id.game_container));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.loadingView).getVisibility());
@@ -108,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void allowedStartFetchesConfigPreloadsAdsAndShowsLoginButton() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         allow(activity);
 
         assertEquals(1, TestSupport.requests(server, "/game/ad_config?game_identify=zrx_bg&channel_identify=zrx_ks_01").size());
@@ -124,7 +122,7 @@ public class MainActivityTest {
 
     @Test
     public void deniedStartOpensTheAppSettingsAndExits() {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -136,8 +134,7 @@ public class MainActivityTest {
             }
         });
         try {
-            activity.onRequestPermissionsResult(1997, new String[]{Manifest.permission.READ_PHONE_STATE},
-                    new int[]{PackageManager.PERMISSION_DENIED});
+            TestSupport.answerPermissions(activity, false);
             fail("the app went on without READ_PHONE_STATE");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());
@@ -152,7 +149,7 @@ public class MainActivityTest {
 
     @Test
     public void loginNeedsTheAgreementThenStartsTheGameAsTheVisitor() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         ImageButton button = allow(activity);
 
         tap(button);
@@ -176,13 +173,13 @@ public class MainActivityTest {
         // the next start of the app logs in to the same account
         LoginHelper.s_accountId = null;
         SdkImpl._instance = null;
-        MainActivity again = launch();
+        MainActivity again = launch().get();
         assertTrue(login(again, allow(again)).contains("&openid=" + userId + "&"));
     }
 
     @Test
     public void ttsdkChannelSetsUpAppLogInsteadOfPosting() throws Exception {
-        launch();
+        launch().get();
         CConstant.channelType = "TTSDK";
 
         KSApiMsg.Instance().checkChannel();

@@ -3,12 +3,16 @@ package com.zenrinex.bg;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.zenrinex.bg.fakeapi.FakeApiServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -32,6 +36,18 @@ public final class TestSupport {
     public static void deviceId(Context context, String androidId) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    }
+
+    /** The system's permission dialog answers the activity's pending request: all allowed or all denied. */
+    public static void answerPermissions(Activity activity, boolean allow) {
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The requests served so far whose target contains the text. */

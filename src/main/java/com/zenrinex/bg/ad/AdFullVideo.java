@@ -30,7 +30,7 @@ public class AdFullVideo {
         // Resets the flag so the result of an earlier play doesn't carry over.
         isVedioSuccess=false;
         //广告打开上报
-        BgwlSdk.upReportFullScreenVideoEvent(eventId,false);
+        BgwlSdk.upReportFullScreenVideoEvent(statId,false);
 
         if (s_VideoAd!=null){
             s_VideoAd.setAdListener(new ATInterstitialListener() {
