@@ -13,16 +13,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.soldetia.sdk.SdkImpl;
 import com.zenrinex.bg.ad.AdHelper;
 import com.zenrinex.bg.fakeapi.FakeApiServer;
-import com.zenrinex.bg.helper.LoginHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,10 +35,7 @@ public class GameTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.server();
-        LoginHelper.s_accountId = null;
-        SdkImpl._instance = null;
-        TestSupport.deviceId(RuntimeEnvironment.getApplication(), MainActivityTest.ANDROID_ID);
+        server = MainActivityTest.freshInstall();
         controller = MainActivityTest.launch();
         activity = controller.get();
     }

@@ -44,10 +44,15 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.server();
+        server = freshInstall();
+    }
+
+    /** A device where the app has not run yet in this process; returns the server stand-in. */
+    static FakeApiServer freshInstall() throws Exception {
         LoginHelper.s_accountId = null;
         SdkImpl._instance = null;
         TestSupport.deviceId(RuntimeEnvironment.getApplication(), ANDROID_ID);
+        return TestSupport.server();
     }
 
     /** Android launches the app; the user has allowed what the SDK asks for at login. */
