@@ -42,8 +42,8 @@ public class BingoActivity extends Activity {
             // msg.what must be a SdkCmdType ordinal; any other value throws
             // ArrayIndexOutOfBoundsException here.
             SdkCmdType cmd = SdkCmdType.values()[msg.what];
-            // Listed commands go to the SDK with this activity's handler, so follow-up requests
-            // reply to the same handler; all other commands are ignored.
+            // Every listed command, the ad reports' replies included, goes to the SDK with this
+            // activity's handler, so follow-up requests reply to the same handler; NONE is ignored.
             switch (cmd) {
                 case COMMAND_SENDAUTH:
                 case GET_USERINFO:
@@ -51,6 +51,8 @@ public class BingoActivity extends Activity {
                 case UPREPORT_LOGIN:
                 case UPREPORT_ONLINETIME:
                 case UPREPORT_OPENID:
+                case UPADV_ACTIVATE:
+                case UPADV_ACTION:
                     try {
                         SdkImpl.getInstance().getSdk().handleMessage(bingoActivityWeakReference.get().getHandler(), msg);
                     } catch (JSONException e) {

@@ -42,8 +42,8 @@ public class BingoAppCompatActivity extends AppCompatActivity {
             // msg.what has to be a SdkCmdType ordinal; an out-of-range value throws
             // ArrayIndexOutOfBoundsException.
             SdkCmdType cmd = SdkCmdType.values()[msg.what];
-            // The SDK receives these commands together with this handler so its replies come back
-            // here; unlisted commands are dropped.
+            // The SDK receives these commands, the ad reports' replies included, together with
+            // this handler so its replies come back here; NONE is ignored.
             switch (cmd) {
                 case COMMAND_SENDAUTH:
                 case GET_USERINFO:
@@ -51,6 +51,8 @@ public class BingoAppCompatActivity extends AppCompatActivity {
                 case UPREPORT_LOGIN:
                 case UPREPORT_ONLINETIME:
                 case UPREPORT_OPENID:
+                case UPADV_ACTIVATE:
+                case UPADV_ACTION:
                     try {
                         SdkImpl.getInstance().getSdk().handleMessage(bingoAppCompatActivity.get().getHandler(), msg);
                     } catch (JSONException e) {

@@ -43,6 +43,10 @@ public class SdkTest {
     public static class Host extends BingoActivity {
     }
 
+    /** A game's AppCompat activity hosting the SDK. */
+    public static class CompatHost extends BingoAppCompatActivity {
+    }
+
     /** Records the one answer a call gets. */
     static class Answer implements SdkCallBack {
         String success;
@@ -254,11 +258,6 @@ public class SdkTest {
         String onlineSign = md5("game_identify=zrx_bg&login_time=1765430000&logout_time=1765432000&openid=" + userId + "&time=" + time + KEY);
         assertEquals(1, TestSupport.requests(server, "&sign=" + onlineSign + "&login_time=1765430000&logout_time=1765432000").size());
 
-        SdkInterface.upReportAdvActivate(AdvUpType.KuaiShou, new Answer());
-        SdkInterface.upReportAdvAction(AdvUpType.Baidu, new Answer());
-        TestSupport.waitFor(() -> TestSupport.requests(server, "/kuaishou/client_report?imei=" + ANDROID_ID).size()
-                + TestSupport.requests(server, "/baidu/ad_report?imei=" + ANDROID_ID).size() == 2);
-
         // the platform answers code 0 to a request without game_identify
         Field config = SdkImpl.class.getDeclaredField("sdkGameChannelCfg");
         config.setAccessible(true);
@@ -272,6 +271,21 @@ public class SdkTest {
         assertTrue(login.await().fail.contains("\"code\":0"));
         assertTrue(online.await().fail.contains("\"code\":0"));
         assertTrue(event.await().fail.contains("\"code\":0"));
+
+        // the ad reports' replies reach their callbacks through either host activity's handler
+        for (Activity activity : new Activity[]{host, Robolectric.buildActivity(CompatHost.class).setup().get()}) {
+            SdkImpl._instance = null;
+            assertTrue(SdkInterface.init(activity, SdkType.Visitor, KEY));
+            server.requests.clear();
+            Answer activate = new Answer();
+            SdkInterface.upReportAdvActivate(AdvUpType.KuaiShou, activate);
+            Answer action = new Answer();
+            SdkInterface.upReportAdvAction(AdvUpType.Baidu, action);
+            assertTrue(activate.await().success.contains("\"code\":1"));
+            assertTrue(action.await().success.contains("\"code\":1"));
+            assertEquals(1, TestSupport.requests(server, "/kuaishou/client_report?imei=" + ANDROID_ID).size());
+            assertEquals(1, TestSupport.requests(server, "/baidu/ad_report?imei=" + ANDROID_ID).size());
+        }
     }
 
     @Test
