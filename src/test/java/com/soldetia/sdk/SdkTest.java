@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.res.AssetManager;
 
+import com.qq.e.comm.util.Md5Util;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.zenrinex.bg.TestSupport;
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,14 +110,6 @@ public class SdkTest {
     private void qqAnswers(int resultCode, String openid) {
         host.onActivityResult(Tencent.REQUEST_LOGIN, resultCode, new Intent().putExtra(Tencent.KEY_RESPONSE,
                 "{\"openid\":\"" + openid + "\",\"access_token\":\"T0K3N\",\"expires_time\":1767225600}"));
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     @Test
@@ -253,9 +244,9 @@ public class SdkTest {
         assertTrue(login.await().success.contains("\"code\":1"));
         assertTrue(online.await().success.contains("\"code\":1"));
         assertTrue(event.await().success.contains("\"code\":1"));
-        String loginSign = md5("game_identify=zrx_bg&openid=" + userId + "&time=" + time + KEY);
+        String loginSign = Md5Util.encode("game_identify=zrx_bg&openid=" + userId + "&time=" + time + KEY);
         assertEquals(1, TestSupport.requests(server, "/game/login_record?openid=" + userId + "&game_identify=zrx_bg&time=" + time + "&sign=" + loginSign).size());
-        String onlineSign = md5("game_identify=zrx_bg&login_time=1765430000&logout_time=1765432000&openid=" + userId + "&time=" + time + KEY);
+        String onlineSign = Md5Util.encode("game_identify=zrx_bg&login_time=1765430000&logout_time=1765432000&openid=" + userId + "&time=" + time + KEY);
         assertEquals(1, TestSupport.requests(server, "&sign=" + onlineSign + "&login_time=1765430000&logout_time=1765432000").size());
 
         // the platform answers code 0 to a request without game_identify
