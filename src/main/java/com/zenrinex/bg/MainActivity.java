@@ -1,6 +1,7 @@
 package com.zenrinex.bg;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -256,6 +257,17 @@ public class MainActivity extends BingoAppCompatActivity {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String s) {
+                        // Only the game's own site loads here, beside the AppExt bridge; any other
+                        // page goes to the browser.
+                        Uri game = Uri.parse(url), target = Uri.parse(s);
+                        if (!game.getScheme().equals(target.getScheme()) || !game.getAuthority().equals(target.getAuthority())) {
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, target));
+                            } catch (ActivityNotFoundException e) {
+                                Log.w("APP", "no app opens " + s);
+                            }
+                            return true;
+                        }
                         if (view.getUrl() != null) {
                             extraHeaders.put("Referer", view.getUrl());
                         }
@@ -300,7 +312,7 @@ public class MainActivity extends BingoAppCompatActivity {
                         int statusCode = errorResponse.getStatusCode();
 
                         if (404 == statusCode || 500 == statusCode) {
-                            if( request.getUrl().getPath().contains(MainActivity.getInstance().url) ) {
+                            if( request.getUrl().toString().contains(MainActivity.getInstance().url) ) {
                                 MainActivity.getInstance().loadGameURL();
                             }
                         }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -90,6 +93,17 @@ public class GameTest {
         assertEquals(View.INVISIBLE, game.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, game.getVisibility());
+
+        // the page's links: the game's own site loads beside the bridge, any other site in the browser
+        WebView webView = MainActivityTest.webView(activity);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://h5-update.example/jiucai/rank.html"));
+        assertEquals("https://h5-update.example/jiucai/rank.html", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/h5-update.example/"));
+        assertEquals("https://h5-update.example/jiucai/rank.html", shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/h5-update.example/", browser.getDataString());
     }
 
     @Test
@@ -110,9 +124,11 @@ public class GameTest {
         page.showRewardAd(9, 23, "reward", 50);
         assertEquals(jsCall(9, 23, false), lastJsCall());
         page.showRewardAd(9, 24, "reward", 50);
-        assertEquals(jsCall(9, 24, false), lastJsCall());
-        page.showRewardAd(9, 25, "reward", 50);
-        assertEquals(jsCall(9, 25, true), lastJsCall());
+        assertEquals(jsCall(9, 24, true), lastJsCall());
+        page.showFullAd(9, 25, "full", 60);
+        assertEquals(jsCall(9, 25, false), lastJsCall());
+        page.showFullAd(9, 26, "full", 60);
+        assertEquals(jsCall(9, 26, true), lastJsCall());
     }
 
     @Test

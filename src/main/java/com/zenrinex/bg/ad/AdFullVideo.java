@@ -92,8 +92,8 @@ public class AdFullVideo {
                 MainActivity.getInstance().callJsFunc(eventId,cbId,isVedioSuccess,"");
             }
         }else {
-            //广告为空,先创建
-            createVideo(adCode);
+            //广告为空,先创建并加载
+            preloadVideo(adCode);
             MainActivity.getInstance().callJsFunc(eventId,cbId,isVedioSuccess,"");
         }
     }

@@ -111,7 +111,7 @@ public class AdRewardVideo {
             }
         }else {
             //广告为空
-            createVideo(adCode);
+            preloadVideo(adCode);
             MainActivity.getInstance().callJsFunc(eventId,cbId, isVedioSuccess,"");
         }
     }
