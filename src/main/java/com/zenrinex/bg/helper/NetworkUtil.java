@@ -75,23 +75,24 @@ public class NetworkUtil {
 
                     handler.sendMessage(message);
                 } catch(Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e));
                 }
             } else {
+                HttpsURLConnection connection = null;
                 try {
                     URL originalURL= new URL(httpsUrl);
                     // The cast needs an https URL. An http URL throws ClassCastException, which is
-                    // caught and only logged.
-                    HttpsURLConnection connection = (HttpsURLConnection) originalURL.openConnection();
+                    // caught and reported as a failure.
+                    connection = (HttpsURLConnection) originalURL.openConnection();
                     connection.setAllowUserInteraction(false);
-                    // Redirects are not followed, so a 3xx status is not HTTP_OK and sends no
-                    // message.
+                    // Redirects are not followed, so a 3xx status is not HTTP_OK and is reported as
+                    // a failure.
                     connection.setInstanceFollowRedirects(false);
                     connection.setRequestMethod(method);
                     connection.connect();
                     BufferedReader reader = null;
 
-                    // Any status other than 200 sends no message at all.
+                    // Any status other than 200 is reported as a failure below.
                     if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         if (handler == null) {
                             return;
@@ -128,7 +129,20 @@ public class NetworkUtil {
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e));
+                }
+                finally {
+                    if (connection != null) connection.disconnect();
+                }
+                // The request failed: the handler still gets its tag, with an empty "result".
+                if (handler != null) {
+                    Message message = Message.obtain(handler, msgTag);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("result", "");
+                    bundle.putInt("eventId", eventId);
+                    bundle.putInt("cbId", cbId);
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                 }
             }
         }
