@@ -39,7 +39,8 @@ public class AndroidManifestUtil {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object tmpObj = applicationInfo.metaData.get(_metaData);
-            metaData = tmpObj.toString();
+            // A key the manifest does not declare leaves "".
+            if (tmpObj != null) metaData = tmpObj.toString();
 
         } catch (PackageManager.NameNotFoundException e) { }
         return metaData;

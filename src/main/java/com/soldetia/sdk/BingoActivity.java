@@ -53,8 +53,11 @@ public class BingoActivity extends Activity {
                 case UPREPORT_OPENID:
                 case UPADV_ACTIVATE:
                 case UPADV_ACTION:
+                    BingoActivity activity = bingoActivityWeakReference.get();
+                    // A reply that comes after the activity is gone is dropped.
+                    if (activity == null) break;
                     try {
-                        SdkImpl.getInstance().getSdk().handleMessage(bingoActivityWeakReference.get().getHandler(), msg);
+                        SdkImpl.getInstance().getSdk().handleMessage(activity.getHandler(), msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -105,7 +108,7 @@ public class BingoActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == requestCode) {
+        if (requestCode == 1) {
             boolean result = false;
 
             // A single denied entry (-1, PERMISSION_DENIED) reports false; an empty results array

@@ -53,8 +53,11 @@ public class BingoAppCompatActivity extends AppCompatActivity {
                 case UPREPORT_OPENID:
                 case UPADV_ACTIVATE:
                 case UPADV_ACTION:
+                    BingoAppCompatActivity activity = bingoAppCompatActivity.get();
+                    // A reply that comes after the activity is gone is dropped.
+                    if (activity == null) break;
                     try {
-                        SdkImpl.getInstance().getSdk().handleMessage(bingoAppCompatActivity.get().getHandler(), msg);
+                        SdkImpl.getInstance().getSdk().handleMessage(activity.getHandler(), msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -105,7 +108,7 @@ public class BingoAppCompatActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == requestCode) {
+        if (requestCode == 1) {
             boolean result = false;
 
             // Any denied entry (-1, PERMISSION_DENIED) makes the callback false; an empty

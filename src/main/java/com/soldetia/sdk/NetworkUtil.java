@@ -36,13 +36,14 @@ public class NetworkUtil {
         }
         @Override
         public void run() {
+            HttpsURLConnection urlConnection = null;
             try {
                 URL url = new URL(httpsUrl);
-                // The cast requires an https URL; any other scheme fails here and is only logged.
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                // The cast requires an https URL; any other scheme fails here and is reported as a
+                // failure.
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setAllowUserInteraction(false);
-                // Redirects are not followed, so a 3xx reply counts as non-200 and nothing is
-                // delivered.
+                // Redirects are not followed, so a 3xx reply counts as non-200, a failure.
                 urlConnection.setInstanceFollowRedirects(false);
                 urlConnection.setRequestMethod(method);
                 urlConnection.connect();
@@ -69,9 +70,16 @@ public class NetworkUtil {
                     msg.what = msgTag;
                     msg.obj = result;
                    handler.sendMessage(msg);
+                } else if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(msgTag, "HTTP " + responseCode));
                 }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e));
+                // The failure reaches the handler too: its text is no reply, so the SDK reports
+                // onFail.
+                if (handler != null) handler.sendMessage(handler.obtainMessage(msgTag, String.valueOf(e)));
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.soldetia.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -167,9 +168,9 @@ public class QQSdk implements SdkBase {
     @Override
     public void upReportEvent(int time, String event_name, String event_params, SdkCallBack callBack) {
         if(context instanceof  BingoActivity) {
-            NetworkUtil.httpPost(((BingoActivity)context).getHandler(), String.format(upEventUrl, AndroidManifestUtil.getGameIdentify(),time,event_name,event_params),  SdkCmdType.UPREPORT_EVENT.ordinal());
+            NetworkUtil.httpPost(((BingoActivity)context).getHandler(), String.format(upEventUrl, AndroidManifestUtil.getGameIdentify(),time,Uri.encode(event_name),Uri.encode(event_params)),  SdkCmdType.UPREPORT_EVENT.ordinal());
         }else {
-            NetworkUtil.httpPost(((BingoAppCompatActivity)context).getHandler(), String.format(upEventUrl, AndroidManifestUtil.getGameIdentify(),time,event_name,event_params),  SdkCmdType.UPREPORT_EVENT.ordinal());
+            NetworkUtil.httpPost(((BingoAppCompatActivity)context).getHandler(), String.format(upEventUrl, AndroidManifestUtil.getGameIdentify(),time,Uri.encode(event_name),Uri.encode(event_params)),  SdkCmdType.UPREPORT_EVENT.ordinal());
         }
         upReportEventCallBack=callBack;
     }
@@ -178,9 +179,9 @@ public class QQSdk implements SdkBase {
     public void upReportOpenId(int time,String app_openid,String channelId, SdkCallBack callBack) {
         String sign=AndroidManifestUtil.getMd5String(String.format("game_identify=%s&openid=%s&time=%d%s",AndroidManifestUtil.getGameIdentify(),user_id,time,SdkImpl.getInstance().getSdkKey()));
         if(context instanceof  BingoActivity) {
-            NetworkUtil.httpPost(((BingoActivity)context).getHandler(), String.format(loginUrl, AndroidManifestUtil.getGameIdentify(), user_id,time,sign,app_openid,channelId,""),  SdkCmdType.UPREPORT_OPENID.ordinal());
+            NetworkUtil.httpPost(((BingoActivity)context).getHandler(), String.format(loginUrl, AndroidManifestUtil.getGameIdentify(), app_openid, channelId),  SdkCmdType.UPREPORT_OPENID.ordinal());
         }else {
-            NetworkUtil.httpPost(((BingoAppCompatActivity)context).getHandler(), String.format(loginUrl, AndroidManifestUtil.getGameIdentify(), user_id,time,sign,app_openid,channelId,""),  SdkCmdType.UPREPORT_OPENID.ordinal());
+            NetworkUtil.httpPost(((BingoAppCompatActivity)context).getHandler(), String.format(loginUrl, AndroidManifestUtil.getGameIdentify(), app_openid, channelId),  SdkCmdType.UPREPORT_OPENID.ordinal());
         }
         loginCallBack=callBack;
     }
@@ -257,6 +258,7 @@ public class QQSdk implements SdkBase {
             SdkCmdType cmd = SdkCmdType.values()[msg.what];
             switch (cmd) {
 
+                case UPREPORT_OPENID:
                 case GET_USERINFO:
                     String result = (String) msg.obj;
                     Log.e("GETUSERINFO",result);
@@ -287,6 +289,8 @@ public class QQSdk implements SdkBase {
             }
         } catch (JSONException e) {
             Log.e("handleMessage","请求接口数据回包错误");
+            // A reply that can't be read fails its request through the same handling.
+            handleMessage(handler, Message.obtain(handler, msg.what, FAIL_REPLY));
         }
     }
 

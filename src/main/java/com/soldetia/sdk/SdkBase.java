@@ -12,6 +12,8 @@ public interface SdkBase {
     static String openId="";
     static String loginUrl="";
     static SdkCallBack loginCallBack=null;
+    /** Stands in for a reply that can't be read, so that its request fails like a code-0 reply. */
+    static String FAIL_REPLY="{\"code\":0,\"msg\":\"请求接口数据回包错误\"}";
     public void init(Context appContext);
     public void setSdkCallBackContext(Context object);
     public void login(SdkCallBack callback);

@@ -74,7 +74,10 @@ public class SdkImpl{
                 sdkCallBack.onFail("游戏平台user_id 为空");
             }else {
                 // Switches the active platform to WeChat while reusing the stored context and key.
-                init(context, SdkType.WeChat, getSdkKey());
+                if (!init(context, SdkType.WeChat, getSdkKey())){
+                    sdkCallBack.onFail("微信平台初始化失败,不能绑定");
+                    return;
+                }
                 // Marks the new WeChat SDK to bind the visitor user before login starts.
                 getSdk().setWaitBind(true,userId);
                 //登录微信
@@ -95,7 +98,10 @@ public class SdkImpl{
             if ("".equals(userId)){
                 sdkCallBack.onFail("游戏平台user_id 为空");
             }else {
-                init(context, SdkType.QQ, getSdkKey());
+                if (!init(context, SdkType.QQ, getSdkKey())){
+                    sdkCallBack.onFail("QQ平台初始化失败,不能绑定");
+                    return;
+                }
                 getSdk().setWaitBind(true,userId);
                 //登录QQ
                 login(sdkCallBack);
@@ -124,6 +130,8 @@ public class SdkImpl{
                 // parsing.
                 content.append(line);
             }
+            bufferedReader.close();
+            isr.close();
             JSONObject jsonObject = new JSONObject(content.toString());
             // Assigned before the key checks, so the new config stays even when a check fails. A
             // parse failure keeps the previous config.
@@ -152,8 +160,6 @@ public class SdkImpl{
                     return false;
                 }
             }
-            bufferedReader.close();
-            isr.close();
             return true;
         } catch (IOException e) {
             Log.e("SdkImpl", "sdk配置文件读写异常,请检查文件");
@@ -311,7 +317,7 @@ public class SdkImpl{
      * @param sdkCallBack 回调函数
      */
     public void upReportOpenId(int id, String type,final String openId, final SdkCallBack sdkCallBack){
-        getSdk().upReportOpenId(id,type ,openId, sdkCallBack);
+        getSdk().upReportOpenId(id, openId, type, sdkCallBack);
     }
 
 

@@ -1,6 +1,7 @@
 package com.soldetia.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -103,12 +104,12 @@ public class VisitorSdk implements SdkBase {
         if(context instanceof BingoActivity)
             NetworkUtil.httpPost(((BingoActivity) context).getHandler(),
                     String.format(upEventUrl,
-                            AndroidManifestUtil.getGameIdentify(), nTime, event_name, event_params )
+                            AndroidManifestUtil.getGameIdentify(), nTime, Uri.encode(event_name), Uri.encode(event_params) )
                     , SdkCmdType.UPREPORT_EVENT.ordinal());
         else
             NetworkUtil.httpPost(((BingoAppCompatActivity) context).getHandler(),
                     String.format(upEventUrl,
-                            AndroidManifestUtil.getGameIdentify(), nTime, event_name, event_params )
+                            AndroidManifestUtil.getGameIdentify(), nTime, Uri.encode(event_name), Uri.encode(event_params) )
                     , SdkCmdType.UPREPORT_EVENT.ordinal());
         upReportEventCallBack = callBack;
     }
@@ -306,6 +307,8 @@ public class VisitorSdk implements SdkBase {
             }
         } catch (JSONException e) {
             Log.e("handleMessage", "请求接口数据回包错误");
+            // A reply that can't be read fails its request through the same handling.
+            handleMessage(handler, Message.obtain(handler, msg.what, FAIL_REPLY));
         }
     }
 
@@ -373,8 +376,8 @@ public class VisitorSdk implements SdkBase {
 
         if (code == 1) {
             // user_id is read from data.user_id before onSuccess, so the callback can already read
-            // it through getUserId. If that field is missing, neither onSuccess nor onFail is
-            // called.
+            // it through getUserId. If that field is missing, the reply fails like an unreadable
+            // one.
             user_id = resJosnObj.getJSONObject("data").getString("user_id");
             loginCallBack.onSuccess(data);
         } else {

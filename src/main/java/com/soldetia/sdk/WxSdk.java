@@ -2,6 +2,7 @@ package com.soldetia.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -88,12 +89,11 @@ public class WxSdk implements SdkBase {
 
     @Override
     public void upReportEvent(int time, String event_name , String event_params , SdkCallBack back) {
-        // event_name and event_params go into the query as given, so any escaping is left to the
-        // caller. This request carries no sign.
+        // event_name and event_params go into the query URL-encoded. This request carries no sign.
         if (context instanceof BingoActivity) NetworkUtil.httpPost(((BingoActivity)context).getHandler()
-                ,String.format(upEventUrl , AndroidManifestUtil.getGameIdentify() , time , event_name, event_params ) , SdkCmdType.UPREPORT_EVENT.ordinal());
+                ,String.format(upEventUrl , AndroidManifestUtil.getGameIdentify() , time , Uri.encode(event_name), Uri.encode(event_params) ) , SdkCmdType.UPREPORT_EVENT.ordinal());
         else NetworkUtil.httpPost(((BingoAppCompatActivity)context).getHandler()
-                ,String.format(upEventUrl , AndroidManifestUtil.getGameIdentify() , time ,event_name , event_params )  , SdkCmdType.UPREPORT_EVENT.ordinal());
+                ,String.format(upEventUrl , AndroidManifestUtil.getGameIdentify() , time ,Uri.encode(event_name) , Uri.encode(event_params) )  , SdkCmdType.UPREPORT_EVENT.ordinal());
         this.upReportEventCallBack = back;
     }
 
@@ -271,6 +271,8 @@ public class WxSdk implements SdkBase {
             }
         } catch (JSONException e) {
             Log.e("handleMessage" , "请求接口数据回包错误");
+            // A reply that can't be read fails its request through the same handling.
+            handleMessage(handler, Message.obtain(handler, msg.what, FAIL_REPLY));
         }
     }
 
@@ -284,8 +286,8 @@ public class WxSdk implements SdkBase {
             return;
         }
 
-        // These are the WeChat SDK's cancel, denied, unsupported and banned codes. Every other
-        // errCode, not only success, goes on to exchange resp.code.
+        // These are the WeChat SDK's cancel, denied, unsupported and banned codes. Any other failure
+        // code fails the login too; only success goes on to exchange resp.code.
         if (resp.errCode == -2) {
             this.loginCallBack.onFail("玩家取消授权");
             ((Activity)sdkCallBackContext).finish();
@@ -297,6 +299,9 @@ public class WxSdk implements SdkBase {
             ((Activity)sdkCallBackContext).finish();
         } else if (resp.errCode == -6) {
             this.loginCallBack.onFail("禁止授权");
+            ((Activity)sdkCallBackContext).finish();
+        } else if (resp.errCode != 0) {
+            this.loginCallBack.onFail("登录失败");
             ((Activity)sdkCallBackContext).finish();
         } else {
             // The bind flow is one-shot. isWait is cleared before posting, so the next login uses
@@ -311,8 +316,8 @@ public class WxSdk implements SdkBase {
 
     /**
      * Only a reply with code 1 counts as a login. Its openid and user_id replace the stored ones,
-     * and the later report calls send that user_id. A reply without "code" or "data" throws.
-     * handleMessage then only logs it, so no callback runs and the activity stays open.
+     * and the later report calls send that user_id. A reply without "code" or "data" throws;
+     * handleMessage then fails the login as for an unreadable reply, and the activity closes.
      */
     public void onGetUserInfo(String data) throws JSONException {
         JSONObject rootObj = new JSONObject(data);

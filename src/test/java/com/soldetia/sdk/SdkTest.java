@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,23 @@ public class SdkTest {
         return entry;
     }
 
+    /** The host activity seen without its assets: fyhd_config.json is missing. */
+    private ContextWrapper noConfig() {
+        return new ContextWrapper(host) {
+            @Override
+            public AssetManager getAssets() {
+                return new AssetManager();
+            }
+        };
+    }
+
+    /** The platform's servers can't be reached: the proxy's port is closed. TestSupport.server() undoes it. */
+    private static void serverDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
     /** QQ's answer: the result of its login activity, back at the host activity. */
     private void qqAnswers(int resultCode, String openid) {
         host.onActivityResult(Tencent.REQUEST_LOGIN, resultCode, new Intent().putExtra(Tencent.KEY_RESPONSE,
@@ -118,13 +137,7 @@ public class SdkTest {
         assertTrue(SdkImpl.getInstance().getSdk() instanceof VisitorSdk);
         assertEquals("zrx_bg", AndroidManifestUtil.getGameIdentify());
 
-        ContextWrapper noConfig = new ContextWrapper(host) {
-            @Override
-            public AssetManager getAssets() {
-                return new AssetManager();
-            }
-        };
-        assertFalse(SdkInterface.init(noConfig, SdkType.QQ, KEY));
+        assertFalse(SdkInterface.init(noConfig(), SdkType.QQ, KEY));
         assertTrue(SdkImpl.getInstance().getSdk() instanceof VisitorSdk);
     }
 
@@ -172,6 +185,13 @@ public class SdkTest {
         entry = weChatAnswers(-2, null);
         assertEquals("玩家取消授权", cancelled.await().fail);
         assertTrue(entry.isFinishing());
+
+        serverDown();
+        Answer unanswered = new Answer();
+        SdkInterface.login(unanswered);
+        entry = weChatAnswers(0, "C0DE2");
+        assertEquals("请求接口数据回包错误", unanswered.await().fail);
+        assertTrue(entry.isFinishing());
     }
 
     @Test
@@ -193,6 +213,18 @@ public class SdkTest {
         SdkInterface.login(broken);
         host.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent());
         assertEquals("登录失败", broken.fail);
+
+        // the openid report (a platform bind) sends the openid and type in their places
+        Answer report = new Answer();
+        SdkInterface.upReportOpenId(1765432100, "zrx_qq_02", "QQ0PENID", report);
+        assertTrue(report.await().success.contains("\"openid\":\"QQ0PENID\""));
+        assertEquals(1, TestSupport.requests(server, "/qq_red_pack/userinfo?game_identify=zrx_bg&app_openid=QQ0PENID&channel_identify=zrx_qq_02&").size());
+
+        serverDown();
+        Answer unanswered = new Answer();
+        SdkInterface.login(unanswered);
+        qqAnswers(Activity.RESULT_OK, "QQ0PENID");
+        assertEquals("请求接口数据回包错误", unanswered.await().fail);
     }
 
     @Test
@@ -228,6 +260,17 @@ public class SdkTest {
         assertTrue(SdkInterface.init(host, SdkType.Visitor, KEY));
         SdkInterface.bindWX(refused);
         assertEquals("游戏平台user_id 为空", refused.fail);
+
+        // the platform to bind can't be set up: refused, and still the visitor
+        visitorLogin();
+        Field context = SdkImpl.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(SdkImpl.getInstance(), noConfig());
+        SdkInterface.bindWX(refused);
+        assertEquals("微信平台初始化失败,不能绑定", refused.fail);
+        SdkInterface.bindQQ(refused);
+        assertEquals("QQ平台初始化失败,不能绑定", refused.fail);
+        assertTrue(SdkImpl.getInstance().getSdk() instanceof VisitorSdk);
     }
 
     @Test
@@ -263,6 +306,21 @@ public class SdkTest {
         assertTrue(online.await().fail.contains("\"code\":0"));
         assertTrue(event.await().fail.contains("\"code\":0"));
 
+        serverDown();
+        login = new Answer();
+        SdkInterface.upReportLogin(time, login);
+        assertTrue(login.await().fail.contains("\"code\":0"));
+        server = TestSupport.server();
+
+        // each platform sends the event's name and JSON URL-encoded
+        for (SdkType type : SdkType.values()) {
+            assertTrue(SdkInterface.init(host, type, KEY));
+            event = new Answer();
+            SdkInterface.upReportEvent(time, "level up", "{\"level\":3}", event);
+            assertTrue(event.await().success.contains("\"code\":1"));
+        }
+        assertEquals(3, TestSupport.requests(server, "&event_name=level%20up&event_params=%7B%22level%22%3A3%7D&").size());
+
         // the ad reports' replies reach their callbacks through either host activity's handler
         for (Activity activity : new Activity[]{host, Robolectric.buildActivity(CompatHost.class).setup().get()}) {
             SdkImpl._instance = null;
@@ -296,6 +354,7 @@ public class SdkTest {
         assertEquals("00d2099601de4af51852386117c56bbd", digest);
         assertEquals(ANDROID_ID, AndroidManifestUtil.getIMEINumber(host));
         assertEquals("zrx_ks_01", AndroidManifestUtil.getMetaData(host, "CHANNEL_ID"));
+        assertEquals("", AndroidManifestUtil.getMetaData(host, "NO_SUCH_KEY"));
         assertEquals(164523, AndroidManifestUtil.getMetaIntData(host, "CHANNEL_APPID"));
         assertEquals("com.zenrinex.bg", AndroidManifestUtil.getAppID(host));
     }

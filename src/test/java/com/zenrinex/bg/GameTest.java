@@ -114,8 +114,9 @@ public class GameTest {
         assertEquals(jsCall(7, 21, true), lastJsCall());
         page.showFullAd(8, 22, "full", 60);
         assertEquals(jsCall(8, 22, true), lastJsCall());
-        waitForEvents("event_name=video&event_params={\"id\":\"50\"", "event_name=video&event_params={\"id\":\"150\"",
-                "event_name=full&event_params={\"id\":\"60\"", "event_name=full&event_params={\"id\":\"160\"");
+        // the event JSON goes URL-encoded: {"id":"50",..
+        waitForEvents("event_name=video&event_params=%7B%22id%22%3A%2250%22", "event_name=video&event_params=%7B%22id%22%3A%22150%22",
+                "event_name=full&event_params=%7B%22id%22%3A%2260%22", "event_name=full&event_params=%7B%22id%22%3A%22160%22");
         // KSAPI: a closed full-screen video posts the attribution ad_report with the OAID
         assertTrue(TestSupport.requests(server, "kuaishou/ad_report").get(0).matches(".*&oaid=[0-9a-f-]{36}&.*"));
 
