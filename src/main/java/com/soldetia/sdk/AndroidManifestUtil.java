@@ -34,11 +34,11 @@ public class AndroidManifestUtil {
     /**
      * Any meta-data type comes back as text, so an integer entry 5 is returned as "5".
      */
-    public static String getMetaData(Context context,String _metaData) {
+    public static String getMetaData(Context context,String key) {
         String metaData ="";
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object tmpObj = applicationInfo.metaData.get(_metaData);
+            Object tmpObj = applicationInfo.metaData.get(key);
             // A key the manifest does not declare leaves "".
             if (tmpObj != null) metaData = tmpObj.toString();
 
@@ -68,11 +68,11 @@ public class AndroidManifestUtil {
      * A missing key and a failed lookup both yield 0, so 0 cannot tell an absent entry from a
      * stored zero.
      */
-    public static int getMetaIntData(Context context,String _metaData) {
+    public static int getMetaIntData(Context context,String key) {
         int metaData =0;
         try{
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-           metaData = applicationInfo.metaData.getInt(_metaData);
+           metaData = applicationInfo.metaData.getInt(key);
         }
         catch (PackageManager.NameNotFoundException e){}
         return metaData;

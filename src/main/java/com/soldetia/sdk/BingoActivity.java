@@ -109,17 +109,17 @@ public class BingoActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            boolean result = false;
+            boolean denied = false;
 
             // A single denied entry (-1, PERMISSION_DENIED) reports false; an empty results array
             // reports true.
             for(int i = 0; i < grantResults.length; ++i) {
                 if (grantResults[i] == -1) {
-                    result = true;
+                    denied = true;
                 }
             }
 
-            if (result) {
+            if (denied) {
                 SdkImpl.getInstance().getSdk().requestPermissionCallback(false);
             } else {
                 SdkImpl.getInstance().getSdk().requestPermissionCallback(true);

@@ -109,17 +109,17 @@ public class BingoAppCompatActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            boolean result = false;
+            boolean denied = false;
 
             // Any denied entry (-1, PERMISSION_DENIED) makes the callback false; an empty
             // grantResults array yields true.
             for(int i = 0; i < grantResults.length; ++i) {
                 if (grantResults[i] == -1) {
-                    result = true;
+                    denied = true;
                 }
             }
 
-            if (result) {
+            if (denied) {
                 SdkImpl.getInstance().getSdk().requestPermissionCallback(false);
             } else {
                 SdkImpl.getInstance().getSdk().requestPermissionCallback(true);

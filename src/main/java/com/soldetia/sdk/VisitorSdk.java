@@ -223,7 +223,7 @@ public class VisitorSdk implements SdkBase {
     }
 
     @Override
-    public void setWaitBind(boolean isWaitBind, String formName) {
+    public void setWaitBind(boolean isWaitBind, String userId) {
 
     }
 
@@ -315,8 +315,8 @@ public class VisitorSdk implements SdkBase {
     public void onUpReportEvent(String data) throws JSONException {
         // The reply is parsed before the callback check, so a malformed reply is logged even when
         // no callback is set.
-        JSONObject resJosnObj = new JSONObject(data);
-        int code = resJosnObj.getInt("code");
+        JSONObject resJsonObj = new JSONObject(data);
+        int code = resJsonObj.getInt("code");
 
         if (upReportEventCallBack == null) {
             Log.w("CallBack", "回调函数不存在,不执行回调");
@@ -334,8 +334,8 @@ public class VisitorSdk implements SdkBase {
 
 
     public void onUpReportLogin(String data) throws JSONException {
-        JSONObject resJosnObj = new JSONObject(data);
-        int code = resJosnObj.getInt("code");
+        JSONObject resJsonObj = new JSONObject(data);
+        int code = resJsonObj.getInt("code");
 
         if (upReportLoginCallBack == null) {
             Log.w("CallBack", "回调函数不存在,不执行回调");
@@ -350,8 +350,8 @@ public class VisitorSdk implements SdkBase {
     }
 
     public void onUpReportOnlineTime(String data) throws JSONException {
-        JSONObject resJosnObj = new JSONObject(data);
-        int code = resJosnObj.getInt("code");
+        JSONObject resJsonObj = new JSONObject(data);
+        int code = resJsonObj.getInt("code");
 
         if (upReportOnlineTimeCallBack == null) {
             Log.w("CallBack", "回调函数不存在,不执行回调");
@@ -366,8 +366,8 @@ public class VisitorSdk implements SdkBase {
     }
 
     public void onUpReportOpenid(String data) throws JSONException {
-        JSONObject resJosnObj = new JSONObject(data);
-        int code = resJosnObj.getInt("code");
+        JSONObject resJsonObj = new JSONObject(data);
+        int code = resJsonObj.getInt("code");
 
         if (loginCallBack == null) {
             Log.w("CallBack", "回调函数不存在,不执行回调");
@@ -378,7 +378,7 @@ public class VisitorSdk implements SdkBase {
             // user_id is read from data.user_id before onSuccess, so the callback can already read
             // it through getUserId. If that field is missing, the reply fails like an unreadable
             // one.
-            user_id = resJosnObj.getJSONObject("data").getString("user_id");
+            user_id = resJsonObj.getJSONObject("data").getString("user_id");
             loginCallBack.onSuccess(data);
         } else {
             loginCallBack.onFail(data);
@@ -386,8 +386,8 @@ public class VisitorSdk implements SdkBase {
     }
 
     private void onUpReportAdvActivate(String data) throws JSONException {
-        JSONObject resJosnObj = new JSONObject(data);
-        int code = resJosnObj.getInt("code");
+        JSONObject resJsonObj = new JSONObject(data);
+        int code = resJsonObj.getInt("code");
         if (upReportAdvActivateCallBack == null) {
             Log.w("CallBack", "回调函数不存在,不执行回调");
             return;
@@ -401,8 +401,8 @@ public class VisitorSdk implements SdkBase {
     }
 
     private void onUpReportAdvAction(String data) throws JSONException {
-        JSONObject resJosnObj = new JSONObject(data);
-        int code = resJosnObj.getInt("code");
+        JSONObject resJsonObj = new JSONObject(data);
+        int code = resJsonObj.getInt("code");
         if (upReportAdvActionCallBack == null) {
             Log.w("CallBack", "回调函数不存在,不执行回调");
             return;

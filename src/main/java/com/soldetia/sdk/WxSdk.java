@@ -27,16 +27,16 @@ public class WxSdk implements SdkBase {
     }
 
     @Override
-    public void init(Context Ctx) {
-        this.context = Ctx;
+    public void init(Context context) {
+        this.context = context;
         regToWx();
     }
 
     private void regToWx() {
-        String AppId = AndroidManifestUtil.getWXAppId();
+        String appId = AndroidManifestUtil.getWXAppId();
         // Passing true asks the WeChat SDK to check the app signature.
-        this.api = WXAPIFactory.createWXAPI(context, AppId, true); //AppId为微信的AppID开放平台申请到的 app ID
-        this.api.registerApp(AppId); //注册app到微信
+        this.api = WXAPIFactory.createWXAPI(context, appId, true); //AppId为微信的AppID开放平台申请到的 app ID
+        this.api.registerApp(appId); //注册app到微信
     }
 
     public SdkCallBack loginCallBack = null;
@@ -59,31 +59,31 @@ public class WxSdk implements SdkBase {
     }
 
     @Override
-    public void upReportOnlineTime(int channel_id, int login_time, int timestamp, SdkCallBack back) {
+    public void upReportOnlineTime(int time, int login_time, int logout_time, SdkCallBack back) {
         // The signed string lists its keys alphabetically and appends the SDK key with no
-        // separator. With game g1, login 100, logout 200, user u9 and channel 3 it reads
+        // separator. With game g1, login 100, logout 200, user u9 and time 3 it reads
         // game_identify=g1&login_time=100&logout_time=200&openid=u9&time=3 followed by the key.
-        // channel_id is sent as time both here and in the URL, so the two must stay equal.
+        // The same time is sent in the URL, so the two must stay equal.
         String sign =  AndroidManifestUtil.getMd5String( String.format("game_identify=%s&login_time=%d&logout_time=%d&openid=%s&time=%d%s"
-                , AndroidManifestUtil.getGameIdentify() ,  login_time , timestamp , user_id , channel_id , SdkImpl.getInstance().getSdkKey() )  );
+                , AndroidManifestUtil.getGameIdentify() ,  login_time , logout_time , user_id , time , SdkImpl.getInstance().getSdkKey() )  );
         // Arguments follow upOnlineTimeUrl's placeholder order: openid, game_identify, time, sign,
         // login_time, logout_time.
-        if (context instanceof BingoActivity) NetworkUtil.httpPost( ((BingoActivity)context).getHandler() , String.format(upOnlineTimeUrl , user_id , AndroidManifestUtil.getGameIdentify() , channel_id , sign , login_time , timestamp ) , SdkCmdType.UPREPORT_ONLINETIME.ordinal()  );
-        else NetworkUtil.httpPost( ((BingoAppCompatActivity)context).getHandler() , String.format(upOnlineTimeUrl , user_id , AndroidManifestUtil.getGameIdentify() , channel_id , sign , login_time , timestamp ) , SdkCmdType.UPREPORT_ONLINETIME.ordinal()  );
+        if (context instanceof BingoActivity) NetworkUtil.httpPost( ((BingoActivity)context).getHandler() , String.format(upOnlineTimeUrl , user_id , AndroidManifestUtil.getGameIdentify() , time , sign , login_time , logout_time ) , SdkCmdType.UPREPORT_ONLINETIME.ordinal()  );
+        else NetworkUtil.httpPost( ((BingoAppCompatActivity)context).getHandler() , String.format(upOnlineTimeUrl , user_id , AndroidManifestUtil.getGameIdentify() , time , sign , login_time , logout_time ) , SdkCmdType.UPREPORT_ONLINETIME.ordinal()  );
         // Each call replaces the stored callback. When requests of the same kind overlap, only the
         // latest caller hears the replies.
         this.upReportOnlineTimeCallBack = back;
     }
 
     @Override
-    public void upReportLogin(int login_time, SdkCallBack back) {
+    public void upReportLogin(int time, SdkCallBack back) {
 
         // Same scheme as the online-time sign, with fewer keys. For u9, g1 and time 100 it signs
         // game_identify=g1&openid=u9&time=100 followed by the SDK key.
         String sign =  AndroidManifestUtil.getMd5String( String.format("game_identify=%s&openid=%s&time=%d%s"
-                , AndroidManifestUtil.getGameIdentify() ,  user_id , login_time , SdkImpl.getInstance().getSdkKey() )  );
-        if (context instanceof BingoActivity) NetworkUtil.httpPost( ((BingoActivity)context).getHandler() , String.format(upLoginUrl , user_id , AndroidManifestUtil.getGameIdentify() , login_time , sign ) , SdkCmdType.UPREPORT_LOGIN.ordinal()  );
-        else NetworkUtil.httpPost( ((BingoAppCompatActivity)context).getHandler() , String.format(upLoginUrl , user_id , AndroidManifestUtil.getGameIdentify() , login_time , sign ) , SdkCmdType.UPREPORT_LOGIN.ordinal()  );
+                , AndroidManifestUtil.getGameIdentify() ,  user_id , time , SdkImpl.getInstance().getSdkKey() )  );
+        if (context instanceof BingoActivity) NetworkUtil.httpPost( ((BingoActivity)context).getHandler() , String.format(upLoginUrl , user_id , AndroidManifestUtil.getGameIdentify() , time , sign ) , SdkCmdType.UPREPORT_LOGIN.ordinal()  );
+        else NetworkUtil.httpPost( ((BingoAppCompatActivity)context).getHandler() , String.format(upLoginUrl , user_id , AndroidManifestUtil.getGameIdentify() , time , sign ) , SdkCmdType.UPREPORT_LOGIN.ordinal()  );
         this.upReportLoginCallBack = back;
     }
 
@@ -153,10 +153,10 @@ public class WxSdk implements SdkBase {
         else Log.e("1111" , "Fail requestPermissionCallback");
         if ( res ) {
             SendAuth.Req req = new SendAuth.Req();
-            String AppId = AndroidManifestUtil.getWXAppId();
+            String appId = AndroidManifestUtil.getWXAppId();
             req.scope = "snsapi_userinfo";
             // WeChat returns state unchanged in the auth response.
-            req.state = AppId;
+            req.state = appId;
             this.api.sendReq(req);
             Log.e("1111" , "snsapi_userinfo requestPermissionCallback");
         }
@@ -197,7 +197,7 @@ public class WxSdk implements SdkBase {
     }
 
     @Override
-    public void upReportOpenId(int time, String game_identify, String openid, SdkCallBack back) {
+    public void upReportOpenId(int time, String app_openid, String channelId, SdkCallBack back) {
     }
 
     @Override
@@ -211,11 +211,10 @@ public class WxSdk implements SdkBase {
     }
 
     @Override
-    public void setWaitBind(boolean isWait, String openId) {
+    public void setWaitBind(boolean isWait, String userId) {
         this.isWait = isWait;
-        // The id passed here is stored as user_id, not openId, because the bind request sends
-        // user_id.
-        this.user_id = openId;
+        // The visitor's user_id is kept, because the bind request sends it.
+        this.user_id = userId;
     }
 
     /**

@@ -43,12 +43,12 @@ public class KSApiMsg {
         if (handler != null) {
             // This is in seconds. The same value goes into both the signature and the URL, so it
             // is read only once.
-            long mTime = System.currentTimeMillis() / 1000;
+            long time = System.currentTimeMillis() / 1000;
             // The server checks the MD5 of this exact string, so the order and spelling of the
             // fields must match its check. The game key is appended straight after the time, with
             // no separator.
-            String sign = Md5Util.encode("game_identify=" + CConstant.wxAppid + "&openid=" + LoginHelper.s_accountId + "&time=" + mTime + CConstant.game_key);
-            String burl = String.format(CConstant.fyhdAddress + "game/openid_report?game_identify=%s&time=%d&openid=%s&sign=%s&channel_identify=%s", CConstant.wxAppid, mTime, LoginHelper.s_accountId, sign, CConstant.channelID);
+            String sign = Md5Util.encode("game_identify=" + CConstant.wxAppid + "&openid=" + LoginHelper.s_accountId + "&time=" + time + CConstant.game_key);
+            String burl = String.format(CConstant.fyhdAddress + "game/openid_report?game_identify=%s&time=%d&openid=%s&sign=%s&channel_identify=%s", CConstant.wxAppid, time, LoginHelper.s_accountId, sign, CConstant.channelID);
             NetworkUtil.httpPost(handler, burl, 4, -1, -1);
         }
     }

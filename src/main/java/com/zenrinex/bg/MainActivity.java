@@ -474,8 +474,8 @@ public class MainActivity extends BingoAppCompatActivity {
                     return ;
                 }
                 String result = AppExt.genJsonStr(eventId, cbId, success, param);
-                String JavaScrpitCMD = "javascript:nativeCallJS('" + result + "')";
-                webView.loadUrl(JavaScrpitCMD);
+                String jsCommand = "javascript:nativeCallJS('" + result + "')";
+                webView.loadUrl(jsCommand);
             }
         });
 
@@ -489,9 +489,9 @@ public class MainActivity extends BingoAppCompatActivity {
                     return ;
                 }
                 String result = AppExt.genJsonStr(eventId, cbId, success, paramList);
-                String JavaScrpitCMD = "javascript:nativeCallJS('" + result + "')";
+                String jsCommand = "javascript:nativeCallJS('" + result + "')";
 
-                webView.loadUrl(JavaScrpitCMD);
+                webView.loadUrl(jsCommand);
             }
         });
 
@@ -515,12 +515,12 @@ public class MainActivity extends BingoAppCompatActivity {
         try {
             InputStream filestream = getAssets().open(fileName);
             if (filestream != null) {
-                InputStreamReader InputRead = new InputStreamReader(filestream);
-                BufferedReader BufferedReader = new BufferedReader(InputRead);
+                InputStreamReader streamReader = new InputStreamReader(filestream);
+                BufferedReader reader = new BufferedReader(streamReader);
                 String line;
 
                 //分行读取
-                while ((line = BufferedReader.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     localFileList.add(line);
                 }
                 filestream.close();

@@ -16,7 +16,7 @@ import com.zenrinex.bg.helper.BgwlSdk;
  */
 public class AdBanner {
     private final String TAG="AD_BANNER";
-    private ATBannerView s_banerAdView;
+    private ATBannerView bannerAdView;
     private int width,height;
     private String adCode;
 
@@ -29,9 +29,9 @@ public class AdBanner {
     private boolean isLoading=false;
 
     public void onDestroy(){
-        if (s_banerAdView!=null){
-            MainActivity.getInstance().hideExpressAdViewUiThread(s_banerAdView);
-            s_banerAdView.destroy();
+        if (bannerAdView!=null){
+            MainActivity.getInstance().hideExpressAdViewUiThread(bannerAdView);
+            bannerAdView.destroy();
         }
     }
     public void preLoadAd(String adCode,int width,int height){
@@ -42,20 +42,20 @@ public class AdBanner {
     }
     //创建横幅广告
     private void initAd(){
-        if (s_banerAdView==null){
-            s_banerAdView = new ATBannerView(MainActivity.getInstance());
-            s_banerAdView.setPlacementId(adCode);
+        if (bannerAdView==null){
+            bannerAdView = new ATBannerView(MainActivity.getInstance());
+            bannerAdView.setPlacementId(adCode);
             // Width is always the full screen width in pixels, so the width field is unused.
             // Height wraps content, and the height field only goes to addExpressView.
             int size= MainActivity.getInstance().getResources().getDisplayMetrics().widthPixels;
-            s_banerAdView.setLayoutParams(new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT));
-            s_banerAdView.setBannerAdListener(new ATBannerListener() {
+            bannerAdView.setLayoutParams(new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT));
+            bannerAdView.setBannerAdListener(new ATBannerListener() {
                 @Override
                 public void onBannerLoaded() {
                     isLoading=false;
                     isShowEd=false;
                     Log.i(TAG, "onBannerLoaded");
-                    MainActivity.getInstance().addExpressView(s_banerAdView,height);
+                    MainActivity.getInstance().addExpressView(bannerAdView,height);
                     // Covers showAd being called before the load finished.
                     if (isShow)showAd();
                 }
@@ -108,15 +108,15 @@ public class AdBanner {
     //加载广告
     private void loadAd(){
         isLoading=true;
-        s_banerAdView.loadAd();
+        bannerAdView.loadAd();
     }
     public void showAd(){
         isShow=true;
-        if (s_banerAdView!=null){
+        if (bannerAdView!=null){
             // While a load is in flight, the banner is not marked as shown, so hideAd won't start
             // a second load.
             if (!isLoading)isShowEd=true;
-            MainActivity.getInstance().showExpressAdViewUiThread(s_banerAdView);
+            MainActivity.getInstance().showExpressAdViewUiThread(bannerAdView);
 
         }else {
             //广告位未创建时先创建并加载
@@ -125,11 +125,11 @@ public class AdBanner {
     }
     public void hideAd(){
         isShow=false;
-        if (s_banerAdView!=null){
+        if (bannerAdView!=null){
             // Reloads only after a shown creative is hidden and no load is running, so the next
             // show gets a fresh ad.
             if (!isLoading&&isShowEd) loadAd();
-            MainActivity.getInstance().hideExpressAdViewUiThread(s_banerAdView);
+            MainActivity.getInstance().hideExpressAdViewUiThread(bannerAdView);
         }
     }
 }

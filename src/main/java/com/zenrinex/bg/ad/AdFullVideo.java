@@ -17,9 +17,9 @@ import com.zenrinex.bg.helper.BgwlSdk;
 public class AdFullVideo {
 
     //插页广告
-    private ATInterstitial s_VideoAd;
+    private ATInterstitial videoAd;
     //是否视频播放成功
-    private boolean isVedioSuccess=false;
+    private boolean isVideoSuccess=false;
 
     /**
      * The listener is replaced on every call so that close reports to this call's eventId, cbId
@@ -28,15 +28,15 @@ public class AdFullVideo {
      */
     public void showVideo(final int eventId, final int cbId, String adCode, final int statId){
         // Resets the flag so the result of an earlier play doesn't carry over.
-        isVedioSuccess=false;
+        isVideoSuccess=false;
         //广告打开上报
         BgwlSdk.upReportFullScreenVideoEvent(statId,false);
 
-        if (s_VideoAd!=null){
-            s_VideoAd.setAdListener(new ATInterstitialListener() {
+        if (videoAd!=null){
+            videoAd.setAdListener(new ATInterstitialListener() {
                 @Override
                 public void onInterstitialAdLoaded() {
-                    Log.d("topon app", "s_VideoAd onRewardedVideoAdLoaded");
+                    Log.d("topon app", "videoAd onRewardedVideoAdLoaded");
                 }
 
                 @Override
@@ -58,13 +58,13 @@ public class AdFullVideo {
                 public void onInterstitialAdClose(ATAdInfo atAdInfo) {
                     Log.d("topon app", "rewardVideoAd onInterstitialAdClose");
                     // The flag is true only if video end fired with no later video error.
-                    MainActivity.getInstance().callJsFunc(eventId,cbId,isVedioSuccess,"");
+                    MainActivity.getInstance().callJsFunc(eventId,cbId,isVideoSuccess,"");
 
                     //广告关闭上报
                     BgwlSdk.upReportFullScreenVideoEvent(statId+100,true);
                     KSApiMsg.Instance().sendKsApiAdComplete();
                     //关闭广告,重新加载广告
-                    s_VideoAd.load();
+                    videoAd.load();
                 }
 
                 @Override
@@ -74,33 +74,33 @@ public class AdFullVideo {
                 @Override
                 public void onInterstitialAdVideoEnd(ATAdInfo atAdInfo) {
                     //播放完成
-                    isVedioSuccess=true;
+                    isVideoSuccess=true;
                 }
 
                 @Override
                 public void onInterstitialAdVideoError(AdError adError) {
                     //播放失败
-                    isVedioSuccess=false;
+                    isVideoSuccess=false;
                 }
             });
-            if (s_VideoAd.isAdReady()){
-                s_VideoAd.show(MainActivity.getInstance());
+            if (videoAd.isAdReady()){
+                videoAd.show(MainActivity.getInstance());
             } else {
                 //广告未准备好，尝试加载广告
-                s_VideoAd.load();
+                videoAd.load();
                 //广告未准备好，返回失败状态
-                MainActivity.getInstance().callJsFunc(eventId,cbId,isVedioSuccess,"");
+                MainActivity.getInstance().callJsFunc(eventId,cbId,isVideoSuccess,"");
             }
         }else {
             //广告为空,先创建并加载
             preloadVideo(adCode);
-            MainActivity.getInstance().callJsFunc(eventId,cbId,isVedioSuccess,"");
+            MainActivity.getInstance().callJsFunc(eventId,cbId,isVideoSuccess,"");
         }
     }
 
     public void preloadVideo(String adCode){
         createVideo(adCode);
-        s_VideoAd.load();
+        videoAd.load();
     }
 
     /**
@@ -108,8 +108,8 @@ public class AdFullVideo {
      * to its ids.
      */
     private void createVideo(String adCode){
-        s_VideoAd=new ATInterstitial(MainActivity.getInstance(), adCode);
-        s_VideoAd.setAdListener(new ATInterstitialListener() {
+        videoAd=new ATInterstitial(MainActivity.getInstance(), adCode);
+        videoAd.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
             }

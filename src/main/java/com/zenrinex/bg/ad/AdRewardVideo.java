@@ -14,18 +14,18 @@ import com.zenrinex.bg.helper.BgwlSdk;
  */
 public class AdRewardVideo {
     private final String TAG="AD_REWARD";
-    private ATRewardVideoAd s_VideoAd;
+    private ATRewardVideoAd videoAd;
     //是否激励视频成功
-    private boolean isVedioSuccess =false;
+    private boolean isVideoSuccess =false;
 
     /**
      * The listener is replaced per call to bind this call's ids. If the ad isn't ready, a load
      * starts and failure is reported immediately.
      */
     public void showVideo(final int eventId, final int cbId, String adCode,final int statId){
-        isVedioSuccess=false;
-        if (s_VideoAd!=null){
-            s_VideoAd.setAdListener(new ATRewardVideoListener() {
+        isVideoSuccess=false;
+        if (videoAd!=null){
+            videoAd.setAdListener(new ATRewardVideoListener() {
 
                 /**
                  * 激励视频广告加载成功回调
@@ -59,7 +59,7 @@ public class AdRewardVideo {
                     Log.d(TAG, "rewardVideoAd playEnd");
                     // Success is set by either play end or onReward. A later play failure clears
                     // it again.
-                    isVedioSuccess=true;
+                    isVideoSuccess=true;
                 }
 
                 /**
@@ -68,7 +68,7 @@ public class AdRewardVideo {
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
                     Log.d(TAG, "rewardVideoAd onRewardedVideoAdPlayFailed");
-                    isVedioSuccess =false;
+                    isVideoSuccess =false;
                 }
 
                 /**
@@ -78,13 +78,13 @@ public class AdRewardVideo {
                 public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                     Log.d(TAG, "rewardVideoAd close");
                     // JS gets the result before the close stat is sent.
-                    MainActivity.getInstance().callJsFunc(eventId,cbId, isVedioSuccess,"");
+                    MainActivity.getInstance().callJsFunc(eventId,cbId, isVideoSuccess,"");
                     //广告关闭上报
-                    if (isVedioSuccess){
+                    if (isVideoSuccess){
                         BgwlSdk.upReportVideoEvent(statId+100,true);
                     }
                     //广告关闭后重新加载
-                    s_VideoAd.load();
+                    videoAd.load();
                 }
                 /**
                  * 激励视频奖励触发回调
@@ -92,7 +92,7 @@ public class AdRewardVideo {
                 @Override
                 public void onReward(ATAdInfo atAdInfo) {
                     Log.d(TAG, "rewardVideoAd Onreward");
-                    isVedioSuccess=true;
+                    isVideoSuccess=true;
                 }
                 /**
                  * 激励视频播放时用户点击广告触发
@@ -101,32 +101,32 @@ public class AdRewardVideo {
                 public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
                 }
             });
-            if (s_VideoAd.isAdReady()){
-                s_VideoAd.show(MainActivity.getInstance());
+            if (videoAd.isAdReady()){
+                videoAd.show(MainActivity.getInstance());
             } else {
                 //广告未准备好，尝试加载广告
-                s_VideoAd.load();
+                videoAd.load();
                 //广告未准备好，返回失败状态
-                MainActivity.getInstance().callJsFunc(eventId,cbId, isVedioSuccess,"");
+                MainActivity.getInstance().callJsFunc(eventId,cbId, isVideoSuccess,"");
             }
         }else {
             //广告为空
             preloadVideo(adCode);
-            MainActivity.getInstance().callJsFunc(eventId,cbId, isVedioSuccess,"");
+            MainActivity.getInstance().callJsFunc(eventId,cbId, isVideoSuccess,"");
         }
     }
 
     public void preloadVideo(String adCode){
         createVideo(adCode);
-        s_VideoAd.load();
+        videoAd.load();
     }
 
     /**
      * Placeholder listener that only logs load errors, until showVideo binds its ids.
      */
     private void createVideo(String adCode){
-        s_VideoAd = new ATRewardVideoAd(MainActivity.getInstance(), adCode);
-        s_VideoAd.setAdListener(new ATRewardVideoListener() {
+        videoAd = new ATRewardVideoAd(MainActivity.getInstance(), adCode);
+        videoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
             }

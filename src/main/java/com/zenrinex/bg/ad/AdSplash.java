@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class AdSplash {
     private final String TAG="AD_SPLASH";
-    private ATSplashAd s_splashAd;
+    private ATSplashAd splashAd;
 
     /**
      * Each call builds a new ATSplashAd and sizes the splash container to the full display.
@@ -27,18 +27,18 @@ public class AdSplash {
         // Mutates the container's own layout params in place, in pixels.
         lpc.width = MainActivity.getInstance().getResources().getDisplayMetrics().widthPixels;
         lpc.height = MainActivity.getInstance().getResources().getDisplayMetrics().heightPixels;
-        s_splashAd = new ATSplashAd(MainActivity.getInstance(), placementId, new ATSplashAdListener() {
+        splashAd = new ATSplashAd(MainActivity.getInstance(), placementId, new ATSplashAdListener() {
             @Override
             public void onAdLoaded() {
                 // Shows once a load started below finishes.
-                s_splashAd.show(MainActivity.getInstance(), mContainer);
+                splashAd.show(MainActivity.getInstance(), mContainer);
             }
 
             @Override
             public void onNoAdError(AdError adError) {
                 // On no-fill, as on click and dismiss, the splash view is removed so the app isn't
                 // left behind it.
-                if (s_splashAd!=null)MainActivity.getInstance().removeSplashAdView();
+                if (splashAd!=null)MainActivity.getInstance().removeSplashAdView();
             }
 
             @Override
@@ -51,13 +51,13 @@ public class AdSplash {
             public void onAdClick(ATAdInfo atAdInfo) {
                 //点击开屏广告事件上报
                 BgwlSdk.upReportFullOpenEvent(1,true);
-                if (s_splashAd!=null)MainActivity.getInstance().removeSplashAdView();
+                if (splashAd!=null)MainActivity.getInstance().removeSplashAdView();
             }
 
             @Override
             public void onAdDismiss(ATAdInfo atAdInfo) {
                 Log.d(TAG, "onAdDismissed");
-                if (s_splashAd!=null)MainActivity.getInstance().removeSplashAdView();
+                if (splashAd!=null)MainActivity.getInstance().removeSplashAdView();
             }
         });
         //给开屏广告设置本地额外信息
@@ -65,13 +65,13 @@ public class AdSplash {
         // Passes the container size to the SDK along with the request.
         localMap.put("key_width", lpc.width);
         localMap.put("key_height", lpc.height);
-        s_splashAd.setLocalExtra(localMap);
+        splashAd.setLocalExtra(localMap);
 
         // Shows a cached ad at once. Otherwise it loads, and onAdLoaded shows it.
-        if (s_splashAd.isAdReady()) {
-            s_splashAd.show(MainActivity.getInstance(), mContainer);
+        if (splashAd.isAdReady()) {
+            splashAd.show(MainActivity.getInstance(), mContainer);
         } else {
-            s_splashAd.loadAd();
+            splashAd.loadAd();
         }
         Log.i("deyiwan", "loadSplashAd end");
     }

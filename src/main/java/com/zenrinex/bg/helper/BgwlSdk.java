@@ -22,19 +22,19 @@ public class BgwlSdk {
      * response arrives.
      */
     public static JSONObject data;
-    public static void init(Context thiz) {
-        SdkInterface.init(thiz, SdkType.Visitor, CConstant.game_key);
+    public static void init(Context context) {
+        SdkInterface.init(context, SdkType.Visitor, CConstant.game_key);
     }
 
     public static void login() {
         SdkInterface.login(new SdkCallBack() {
             public void onSuccess(String str) {
                 try {
-                    JSONObject data2 = new JSONObject(str);
+                    JSONObject reply = new JSONObject(str);
                     // Only code 1 stores the data and continues the login. Any other code, or a
                     // failing parse, only logs the response.
-                    if (data2.getInt("code") == 1){
-                        data = data2.getJSONObject("data");
+                    if (reply.getInt("code") == 1){
+                        data = reply.getJSONObject("data");
                         String openid = data.getString("user_id");
                         // The IMEI report goes out before the account is saved and the game
                         // starts.
