@@ -86,10 +86,10 @@ public class AndroidManifestUtil {
             // Below API 26 uses getDeviceId, 26 to 28 uses getImei, and 29+ gets no IMEI, so the
             // Android ID fallback below applies there and whenever READ_PHONE_STATE is not
             // granted.
-            if(Build.VERSION.SDK_INT<26){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
                 imeiNumber = telephonyManager.getDeviceId();
             }
-            else if ((Build.VERSION.SDK_INT < 29) && (Build.VERSION.SDK_INT >= 26)) { // Android 8.0、Android 9.0
+            else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) { // Android 8.0、Android 9.0
                 imeiNumber = telephonyManager.getImei();
             } else { // Android 10+
                 imeiNumber = "";

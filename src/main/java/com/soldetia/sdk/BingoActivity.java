@@ -3,6 +3,7 @@ package com.soldetia.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class BingoActivity extends Activity {
         Tencent.onActivityResultData(requestCode, resultCode, data, SdkImpl.getInstance().getSdk().getRequestListener());
         // Tencent API request returning a login result
         if(requestCode == 10100) {
-            if(resultCode == 11101) {
+            if(resultCode == Tencent.REQUEST_LOGIN) {
                 Tencent.handleResultData(data, SdkImpl.getInstance().getSdk().getRequestListener());
             }
         }
@@ -114,7 +115,7 @@ public class BingoActivity extends Activity {
             // A single denied entry (-1, PERMISSION_DENIED) reports false; an empty results array
             // reports true.
             for(int i = 0; i < grantResults.length; ++i) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied = true;
                 }
             }
@@ -133,26 +134,26 @@ public class BingoActivity extends Activity {
 
         // checkSelfPermission returns 0 when granted, so each check adds a permission that is
         // still missing.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.INTERNET);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
 

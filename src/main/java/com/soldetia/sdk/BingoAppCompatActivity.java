@@ -2,6 +2,7 @@ package com.soldetia.sdk;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class BingoAppCompatActivity extends AppCompatActivity {
         Tencent.onActivityResultData(requestCode, resultCode, data, SdkImpl.getInstance().getSdk().getRequestListener());
         // Tencent API request returning a login result
         if(requestCode == 10100) {
-            if(resultCode == 11101) {
+            if(resultCode == Tencent.REQUEST_LOGIN) {
                 Tencent.handleResultData(data, SdkImpl.getInstance().getSdk().getRequestListener());
             }
         }
@@ -114,7 +115,7 @@ public class BingoAppCompatActivity extends AppCompatActivity {
             // Any denied entry (-1, PERMISSION_DENIED) makes the callback false; an empty
             // grantResults array yields true.
             for(int i = 0; i < grantResults.length; ++i) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied = true;
                 }
             }
@@ -132,26 +133,26 @@ public class BingoAppCompatActivity extends AppCompatActivity {
         ArrayList<String> permissionList = new ArrayList();
 
         // A non-zero result means not granted, so the permission goes into the request list.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.INTERNET);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
 

@@ -49,7 +49,7 @@ public class KSApiMsg {
             // no separator.
             String sign = Md5Util.encode("game_identify=" + CConstant.wxAppid + "&openid=" + LoginHelper.s_accountId + "&time=" + time + CConstant.game_key);
             String burl = String.format(CConstant.fyhdAddress + "game/openid_report?game_identify=%s&time=%d&openid=%s&sign=%s&channel_identify=%s", CConstant.wxAppid, time, LoginHelper.s_accountId, sign, CConstant.channelID);
-            NetworkUtil.httpPost(handler, burl, 4, -1, -1);
+            NetworkUtil.httpPost(handler, burl, NetworkUtil.OPENID_REPORT, -1, -1);
         }
     }
 
@@ -92,7 +92,7 @@ public class KSApiMsg {
                 // Here time is in milliseconds and unsigned, unlike reportOpenId.
                 String burl = String.format(CConstant.fyhdAddress + report_url + "?game_identify=%s&time=%d&imei=%s&oaid=%s&openid=%s&channel_identify=%s",
                         CConstant.wxAppid, System.currentTimeMillis(), imei, _OAID, LoginHelper.s_accountId, CConstant.channelID);
-                NetworkUtil.httpPost(handler, burl, 1001, -1, -1);
+                NetworkUtil.httpPost(handler, burl, NetworkUtil.FYHD_STAT, -1, -1);
             }
         });
     }
@@ -104,7 +104,7 @@ public class KSApiMsg {
             Log.i(TAG, "sendKSAd: ");
             String burl = String.format(CConstant.fyhdAddress + "kuaishou/ad_report?game_identify=%s&time=%d&imei=%s&oaid=%s&openid=%s&channel_identify=%s",
                     CConstant.wxAppid, System.currentTimeMillis(), imei, _OAID, LoginHelper.s_accountId, CConstant.channelID);
-            NetworkUtil.httpPost(handler, burl, 1001, -1, -1);
+            NetworkUtil.httpPost(handler, burl, NetworkUtil.FYHD_STAT, -1, -1);
         }
     }
 

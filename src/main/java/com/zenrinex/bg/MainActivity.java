@@ -451,9 +451,9 @@ public class MainActivity extends BingoAppCompatActivity {
 
             tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT < 26) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 imei = tm.getDeviceId();
-            } else if (android.os.Build.VERSION.SDK_INT < 29) {
+            } else if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 imei = tm.getImei();
             }
         }
