@@ -47,22 +47,18 @@ public class AndroidManifestUtil {
     }
 
     public static String getGameIdentify(){
-      String ch = SdkImpl.getInstance().getGameIdentify();
-        return  ch;
+        return SdkImpl.getInstance().getGameIdentify();
     }
     public static String getChannelId(){
-        String ch = SdkImpl.getInstance().getChannelId();
-        return  ch;
+        return SdkImpl.getInstance().getChannelId();
     }
 
     public static String getQQAppId(){
-        String qqAppId = SdkImpl.getInstance().getQQAppId();
-        return  qqAppId;
+        return SdkImpl.getInstance().getQQAppId();
     }
 
     public static String getWXAppId(){
-        String wxAppId = SdkImpl.getInstance().getWXAppId();
-        return  wxAppId;
+        return SdkImpl.getInstance().getWXAppId();
     }
     /**
      * A missing key and a failed lookup both yield 0, so 0 cannot tell an absent entry from a

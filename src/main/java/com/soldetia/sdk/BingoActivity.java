@@ -130,7 +130,7 @@ public class BingoActivity extends Activity {
     }
 
     private ArrayList<String> getLackPermissions() {
-        ArrayList<String> permissionList = new ArrayList();
+        ArrayList<String> permissionList = new ArrayList<>();
 
         // checkSelfPermission returns 0 when granted, so each check adds a permission that is
         // still missing.

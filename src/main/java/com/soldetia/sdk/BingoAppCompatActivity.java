@@ -130,7 +130,7 @@ public class BingoAppCompatActivity extends AppCompatActivity {
     }
 
     private ArrayList<String> getLackPermissions() {
-        ArrayList<String> permissionList = new ArrayList();
+        ArrayList<String> permissionList = new ArrayList<>();
 
         // A non-zero result means not granted, so the permission goes into the request list.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {

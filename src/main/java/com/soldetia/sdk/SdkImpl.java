@@ -139,7 +139,7 @@ public class SdkImpl{
             // A missing key makes getString throw JSONException, so it ends in the JSON catch
             // below.
             if (jsonObject.getString("BGGameIdentify") == null){
-                Log.e("SdkImpl", "请检查游戏标识符");;
+                Log.e("SdkImpl", "请检查游戏标识符");
                 return false;
             }
             if (jsonObject.getString("channelId") == null){

@@ -99,28 +99,28 @@ public class MainActivity extends BingoAppCompatActivity {
         //广告容器在游戏开始前就要用到(预加载的横幅、信息流)
         initLayout();
 
-        m_loadingLayout = (FrameLayout) findViewById(R.id.loadingView);
+        m_loadingLayout = findViewById(R.id.loadingView);
         if( m_loadingLayout != null ) {
             m_loadingLayout.setVisibility(View.INVISIBLE);
         }
 
-        FrameLayout tipLayoutMain = (FrameLayout) findViewById(R.id.tipLayoutMain);
+        FrameLayout tipLayoutMain = findViewById(R.id.tipLayoutMain);
         if( tipLayoutMain != null ) {
             tipLayoutMain.setVisibility(View.INVISIBLE);
         }
 
-        ImageView loadingImg = (ImageView) findViewById(R.id.loadingImg);
+        ImageView loadingImg = findViewById(R.id.loadingImg);
         if( loadingImg != null ) {
             AnimationDrawable anim = (AnimationDrawable) loadingImg.getBackground();
             anim.start();
         }
 
-        CheckBox checkBox = (CheckBox) getInstance().findViewById(R.id.checkBox);
+        CheckBox checkBox = getInstance().findViewById(R.id.checkBox);
         if(checkBox != null ) {
             checkBox.setVisibility(View.VISIBLE);
         }
 
-        ImageView tipFrame = (ImageView) findViewById(R.id.tipFrame);
+        ImageView tipFrame = findViewById(R.id.tipFrame);
         if(tipFrame != null && (tipFrame.getVisibility() == View.INVISIBLE) ) {
             tipFrame.setVisibility(View.VISIBLE);
             tipFrame.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class MainActivity extends BingoAppCompatActivity {
             });
         }
 
-        ImageView tipFrame1 = (ImageView) findViewById(R.id.tipFrame1);
+        ImageView tipFrame1 = findViewById(R.id.tipFrame1);
         if(tipFrame1 != null && (tipFrame1.getVisibility() == View.INVISIBLE) ) {
             tipFrame1.setVisibility(View.VISIBLE);
             tipFrame1.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class MainActivity extends BingoAppCompatActivity {
                     m_loadingLayout.setVisibility(View.VISIBLE);
                 }
 
-                FrameLayout tipLayoutMain = (FrameLayout) findViewById(R.id.tipLayoutMain);
+                FrameLayout tipLayoutMain = findViewById(R.id.tipLayoutMain);
                 if( tipLayoutMain != null ) {
                     tipLayoutMain.setVisibility(View.INVISIBLE);
                 }
@@ -326,7 +326,7 @@ public class MainActivity extends BingoAppCompatActivity {
                 CookieSyncManager.createInstance(MainActivity.getInstance());
                 webView.addJavascriptInterface(new AppExt(MainActivity.getInstance()), "AppExt");
 
-                m_gameLayout = (FrameLayout) findViewById(R.id.game_container);
+                m_gameLayout = findViewById(R.id.game_container);
                 m_gameLayout.addView(webView);
                 m_gameLayout.setVisibility(View.INVISIBLE);
                 initLayout();
@@ -501,8 +501,7 @@ public class MainActivity extends BingoAppCompatActivity {
     public boolean checkLocalResourceExist(String f) {
 
         /// 注意，这个可以严格处理，只有在assets目录下的才从本地获取。
-        boolean isFind = localFileList.contains(f);
-        return isFind;
+        return localFileList.contains(f);
     }
 
     //获取assets目录下读入列表文档列表，用来生成localFileList
@@ -562,7 +561,7 @@ public class MainActivity extends BingoAppCompatActivity {
                         } else if (me.getAction() == MotionEvent.ACTION_UP) {
                             ((ImageButton)v).setImageResource(R.drawable.loginbtn);
 
-                            CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox);
+                            CheckBox checkBox = findViewById(R.id.checkBox);
                             if(checkBox == null || !checkBox.isChecked()) {
 
                                 showToast("请先同意用户协议！");
@@ -574,12 +573,12 @@ public class MainActivity extends BingoAppCompatActivity {
                             ((ViewGroup) v.getParent()).removeView(v);
                             checkBox.setVisibility(View.INVISIBLE);
 
-                            ImageView tipFrame = (ImageView) getInstance().findViewById(R.id.tipFrame);
+                            ImageView tipFrame = getInstance().findViewById(R.id.tipFrame);
                             if(tipFrame != null ) {
                                 tipFrame.setVisibility(View.INVISIBLE);
                             }
 
-                            ImageView tipFrame1 = (ImageView) getInstance().findViewById(R.id.tipFrame1);
+                            ImageView tipFrame1 = getInstance().findViewById(R.id.tipFrame1);
                             if(tipFrame1 != null ) {
                                 tipFrame1.setVisibility(View.INVISIBLE);
                             }
@@ -593,7 +592,7 @@ public class MainActivity extends BingoAppCompatActivity {
                     }
                 });
 
-                FrameLayout tipLayout = (FrameLayout) findViewById(R.id.tipLayoutMain);
+                FrameLayout tipLayout = findViewById(R.id.tipLayoutMain);
                 if( tipLayout != null )
                     tipLayout.setVisibility(View.VISIBLE);
             }
@@ -602,15 +601,14 @@ public class MainActivity extends BingoAppCompatActivity {
     }
 
     public void setCheckTipFrame() {
-        CheckBox checkBox = (CheckBox) getInstance().findViewById(R.id.checkBox);
+        CheckBox checkBox = getInstance().findViewById(R.id.checkBox);
         if( checkBox != null )
             checkBox.setChecked(true);
     }
 
     public String readLocalData(String key) {
         SharedPreferences sp = getSharedPreferences(LOCAL_STORAGE_HEAD, MODE_PRIVATE);	//私有数据
-        String skey = sp.getString(key, "");		//读
-        return skey;
+        return sp.getString(key, "");		//读
     }
 
     public void saveLocalData(String key, String value) {
@@ -643,11 +641,11 @@ public class MainActivity extends BingoAppCompatActivity {
     }
 
     private void initLayout() {
-        m_expressLayout90 = (FrameLayout) findViewById(R.id.express_container_90);
-        m_expressLayout150 = (FrameLayout) findViewById(R.id.express_container_150);
-        m_expressLayout400 = (FrameLayout) findViewById(R.id.express_container_400);
-        m_expressLayout500 = (FrameLayout) findViewById(R.id.express_container_500);
-        m_expressLayoutSplashAd = (FrameLayout) findViewById(R.id.expressLayoutSplashAd);
+        m_expressLayout90 = findViewById(R.id.express_container_90);
+        m_expressLayout150 = findViewById(R.id.express_container_150);
+        m_expressLayout400 = findViewById(R.id.express_container_400);
+        m_expressLayout500 = findViewById(R.id.express_container_500);
+        m_expressLayoutSplashAd = findViewById(R.id.expressLayoutSplashAd);
     }
 
 

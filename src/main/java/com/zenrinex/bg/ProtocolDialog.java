@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 public class ProtocolDialog extends Dialog implements View.OnClickListener {
@@ -19,7 +18,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init(View layout) {
-        TextView id_descText = (TextView) layout.findViewById(R.id.id_descText);
+        TextView id_descText = layout.findViewById(R.id.id_descText);
         if( MainActivity.protocolType == 1 ) {
             id_descText.setText(R.string.notice);
         } else if( MainActivity.protocolType == 2 ) {
@@ -28,7 +27,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
             id_descText.setText(R.string.notice);
         }
 
-        ((ImageView) layout.findViewById(R.id.btnKnow)).setOnClickListener(this);
+        layout.findViewById(R.id.btnKnow).setOnClickListener(this);
     }
 
     @Override

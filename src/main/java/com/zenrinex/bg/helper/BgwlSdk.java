@@ -54,12 +54,11 @@ public class BgwlSdk {
 
     public static void upReportImei() {
         String imei = MainActivity.getInstance().getIMEINumber();
-        String UMENG_CHANNEL_VALUE = CConstant.channelID;
 
         try {
             JSONObject obj_param = new JSONObject();
             obj_param.put("imei", imei);
-            obj_param.put("channel_identify", UMENG_CHANNEL_VALUE);
+            obj_param.put("channel_identify", CConstant.channelID);
             obj_param.put("deduct", 0);    //抵扣状态
             obj_param.put("phone_models", Build.MODEL);
             upReportEvent("imei", obj_param.toString());
